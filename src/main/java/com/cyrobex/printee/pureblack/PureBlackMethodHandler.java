@@ -52,7 +52,7 @@ public final class PureBlackMethodHandler {
                 // back to the main looper rather than sent from the worker thread.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (resized == null) {
-                        result.error("Native function pma_pb_data_set() returned null.", null, null);
+                        result.error("Native function pma_pb_photo_resize() returned null.", null, null);
                         return;
                     }
 
