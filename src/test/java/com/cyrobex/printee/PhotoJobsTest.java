@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 /** MainActivity's photo jobs, through the channel that its onCreate sets up. */
 @RunWith(RobolectricTestRunner.class)
