@@ -204,10 +204,8 @@ public final class MainActivity extends FlutterActivity {
         // open, which returns null.
         byte[] bytes = new byte[(int) photo.length()];
 
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(photo));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(photo))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (IOException e) {
             return null;
         }
