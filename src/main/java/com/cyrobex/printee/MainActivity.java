@@ -68,26 +68,26 @@ public final class MainActivity extends FlutterActivity {
                         throw new RuntimeException(e);
                     }
                     // rotation as a number of quarter turns
-                    int deg;
+                    int quarterTurns;
                     // getRotationDegrees yields 0, 90, 180 or 270. Any other value, including a
                     // missing orientation tag, counts as 0 quarter turns.
                     switch (exif.getRotationDegrees()) {
                         case 90:
-                            deg = 1;
+                            quarterTurns = 1;
                             break;
                         case 180:
-                            deg = 2;
+                            quarterTurns = 2;
                             break;
                         case 270:
-                            deg = 3;
+                            quarterTurns = 3;
                             break;
                         default:
-                            deg = 0;
+                            quarterTurns = 0;
                     }
                     // Width and height are the stored dimensions; the rotation is reported
                     // separately, not applied. A 4000x3000 photo tagged 90 degrees gives [4000,
                     // 3000, 1].
-                    result.success(Arrays.asList(opts.outWidth, opts.outHeight, deg));
+                    result.success(Arrays.asList(opts.outWidth, opts.outHeight, quarterTurns));
                 } else if ("photo_bytes_get".equals(call.method)) {
                     String path = call.arguments instanceof String ? (String) call.arguments : null;
                     if (path == null) {
