@@ -148,8 +148,7 @@ public final class MainActivity extends FlutterActivity {
                 int dataCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                 do {
-                    String data = cursor.getString(dataCol);
-                    items.add(data);
+                    items.add(cursor.getString(dataCol));
                 } while (cursor.moveToNext());
             }
 
@@ -177,8 +176,7 @@ public final class MainActivity extends FlutterActivity {
                 int dataCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                 do {
-                    String data = cursor.getString(dataCol);
-                    items.add(data);
+                    items.add(cursor.getString(dataCol));
                 } while (cursor.moveToNext());
             }
 
@@ -193,8 +191,7 @@ public final class MainActivity extends FlutterActivity {
      * "A" and "a" both give "97". The result is String.hashCode in decimal and may be negative.
      */
     public String pathHash(String path) {
-        String lower = path.toLowerCase();
-        return String.valueOf(lower.hashCode());
+        return String.valueOf(path.toLowerCase().hashCode());
     }
 
     public byte[] readPhotoBytes(Context context, String path) {
